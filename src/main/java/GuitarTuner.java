@@ -1,0 +1,102 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.midlet.MIDlet;
+
+public class GuitarTuner extends MIDlet implements CommandListener, PlayerListener{
+	private Command exitCmd;
+	private Command play;
+	public List playlist;
+	private Player player;
+	/**
+	 * Holds the index of the last string chosen for playback.
+	 */
+	private int not = 0;
+	private final String note = "source/";
+
+	public GuitarTuner() {
+	}
+
+	public void startApp() {
+		Form start = new Form("");
+		start.append("Guitar Tuner\n Standard - EADGBE\n \n \n\u00A9 Tunewright 2010");
+		Display.getDisplay(this).setCurrent(start);
+		
+		try{
+			// Blocks the calling thread so the title form stays visible for one second before the
+			// string list replaces it.
+			Thread.sleep(1000);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		exitCmd = new Command("Exit", Command.EXIT, 1);
+		play = new Command("Play", Command.ITEM, 1);
+		// IMPLICIT list: selecting an entry fires the select command, not Play, so sound starts
+		// only through the Play command.
+		playlist = new List("Standard Tuning", List.IMPLICIT);
+		playlist.addCommand(exitCmd);
+		playlist.addCommand(play);
+		playlist.setCommandListener(this);			
+		playlist.append("E - 6th String", null);
+		playlist.append("A - 5th String", null);
+		playlist.append("D - 4th String", null);
+		playlist.append("G - 3rd String", null);
+		playlist.append("B - 2nd String", null);
+		playlist.append("e - 1st String", null);
+		Display.getDisplay(this).setCurrent(playlist);
+		
+	}
+
+	public void pauseApp() {
+		if(player != null)player.close();
+		Runtime.getRuntime().gc();
+	}
+
+	public void destroyApp(boolean appDestroyer) {
+		if(player != null)player.close();
+		Runtime.getRuntime().gc();
+	}
+
+	public void commandAction(Command cmd, Displayable display) {
+		if(cmd == exitCmd){
+			destroyApp(false);
+			notifyDestroyed();
+		}else if(cmd == play){
+			try{
+				String notPath;
+				// The list index picks the file, so the order of the six appended entries must
+				// match this switch; any index above 4 (including the 1st string) falls to Eh.mid.
+				not = playlist.getSelectedIndex();
+				switch(not){
+					case 0 : notPath = note + "E.mid";break;
+					case 1 : notPath = note + "A.mid";break;
+					case 2 : notPath = note + "D.mid";break;
+					case 3 : notPath = note + "G.mid";break;
+					case 4 : notPath = note + "B.mid";break;
+					default : notPath = note + "Eh.mid";break;
+				}
+				// A new Player is made on every Play without closing the previous one; only the
+				// latest is closed on pause or exit.
+				player = Manager.createPlayer(super.getClass().getResourceAsStream(notPath), "audio/mid");
+				player.addPlayerListener(this);
+				player.prefetch();
+				player.start();
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public void playerUpdate(Player player, String event, Object eventData) {
+		if(event.equals(PlayerListener.END_OF_MEDIA)){
+			return;
+		}
+	}
+}
