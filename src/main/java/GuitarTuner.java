@@ -28,14 +28,6 @@ public class GuitarTuner extends MIDlet implements CommandListener, PlayerListen
 		start.append("Guitar Tuner\n Standard - EADGBE\n \n \n\u00A9 Tunewright 2010");
 		Display.getDisplay(this).setCurrent(start);
 		
-		try{
-			// Blocks the calling thread so the title form stays visible for one second before the
-			// string list replaces it.
-			Thread.sleep(1000);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		
 		exitCmd = new Command("Exit", Command.EXIT, 1);
 		play = new Command("Play", Command.ITEM, 1);
 		// IMPLICIT list: selecting an entry fires the select command, not Play, so sound starts
@@ -50,8 +42,18 @@ public class GuitarTuner extends MIDlet implements CommandListener, PlayerListen
 		playlist.append("G - 3rd String", null);
 		playlist.append("B - 2nd String", null);
 		playlist.append("e - 1st String", null);
-		Display.getDisplay(this).setCurrent(playlist);
-		
+		// A thread of its own waits, so startApp returns to the host and the title form stays
+		// visible for one second before the string list replaces it.
+		new Thread(){
+			public void run(){
+				try{
+					Thread.sleep(1000);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				Display.getDisplay(GuitarTuner.this).setCurrent(playlist);
+			}
+		}.start();
 	}
 
 	public void pauseApp() {
@@ -82,9 +84,10 @@ public class GuitarTuner extends MIDlet implements CommandListener, PlayerListen
 					case 4 : notPath = note + "B.mid";break;
 					default : notPath = note + "Eh.mid";break;
 				}
-				// A new Player is made on every Play without closing the previous one; only the
-				// latest is closed on pause or exit.
-				player = Manager.createPlayer(super.getClass().getResourceAsStream(notPath), "audio/mid");
+				// The previous Player is closed before a new one is made, so pause or exit has only
+				// the latest to close.
+				if(player != null)player.close();
+				player = Manager.createPlayer(super.getClass().getResourceAsStream(notPath), "audio/midi");
 				player.addPlayerListener(this);
 				player.prefetch();
 				player.start();
