@@ -63,7 +63,7 @@ public class GuitarTunerTest {
 			assertEquals(Player.STARTED, player.getState());
 			Track track = ((Sequence) field(player, "sequence")).getTracks()[0];
 			int key = -1;
-			for (int e = track.size() - 1; e >= 0; e--) {
+			for (int e = 0; key < 0; e++) {
 				byte[] m = track.get(e).getMessage().getMessage();
 				if ((m[0] & 0xF0) == ShortMessage.NOTE_ON) key = m[1];
 			}
