@@ -1,3 +1,6 @@
+import java.io.InputStream;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -14,6 +17,7 @@ public class GuitarTuner extends MIDlet implements CommandListener, PlayerListen
 	private Command play;
 	public List playlist;
 	private Player player;
+	private InputStream stream;
 	/**
 	 * Holds the index of the last string chosen for playback.
 	 */
@@ -84,15 +88,20 @@ public class GuitarTuner extends MIDlet implements CommandListener, PlayerListen
 					case 4 : notPath = note + "B.mid";break;
 					default : notPath = note + "Eh.mid";break;
 				}
-				// The previous Player is closed before a new one is made, so pause or exit has only
-				// the latest to close.
+				// The previous Player and its stream are closed before new ones are made, so pause or
+				// exit has only the latest Player to close.
 				if(player != null)player.close();
-				player = Manager.createPlayer(super.getClass().getResourceAsStream(notPath), "audio/midi");
+				if(stream != null)stream.close();
+				stream = super.getClass().getResourceAsStream(notPath);
+				player = Manager.createPlayer(stream, "audio/midi");
 				player.addPlayerListener(this);
 				player.prefetch();
 				player.start();
 			}catch(Exception e){
 				e.printStackTrace();
+				// A half-built Player is closed, and the user is told the note cannot play.
+				if(player != null)player.close();
+				Display.getDisplay(this).setCurrent(new Alert("Error", "Cannot play this note", null, AlertType.ERROR), playlist);
 			}
 		}
 	}

@@ -1,3 +1,5 @@
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -73,10 +75,17 @@ public class GuitarTunerTest {
 
 	@Test
 	public void test3Pause() throws Exception {
-		Player first = play(0), second = play(1);
+		Player first = play(0);
+		InputStream firstStream = (InputStream) field(tuner, "stream");
+		Player second = play(1);
 		tuner.pauseApp();
 		assertEquals(Player.CLOSED, first.getState());
 		assertEquals(Player.CLOSED, second.getState());
+		try {
+			firstStream.read();
+			fail("the first note's stream is still open");
+		} catch (IOException closed) {
+		}
 	}
 
 	@Test
