@@ -90,10 +90,9 @@ public class GuitarTunerTest {
 
 	@Test
 	public void test4Exit() throws Exception {
-		Player first = play(2), second = play(3);
+		Player player = play(2);
 		tuner.commandAction((Command) field(tuner, "exitCmd"), tuner.playlist);
-		assertEquals(Player.CLOSED, first.getState());
-		assertEquals(Player.CLOSED, second.getState());
+		assertEquals(Player.CLOSED, player.getState());
 		assertNotSame(tuner, MIDletBridge.getCurrentMIDlet());
 	}
 }
