@@ -21,8 +21,8 @@ public class GuitarTuner extends MIDlet implements CommandListener, PlayerListen
 	/**
 	 * Holds the index of the last string chosen for playback.
 	 */
-	private int not = 0;
-	private final String note = "source/";
+	private int stringIndex = 0;
+	private final String noteFolder = "source/";
 
 	public GuitarTuner() {
 	}
@@ -76,23 +76,23 @@ public class GuitarTuner extends MIDlet implements CommandListener, PlayerListen
 			notifyDestroyed();
 		}else if(cmd == play){
 			try{
-				String notPath;
+				String notePath;
 				// The list index picks the file, so the order of the six appended entries must
 				// match this switch; any index above 4 (including the 1st string) falls to Eh.mid.
-				not = playlist.getSelectedIndex();
-				switch(not){
-					case 0 : notPath = note + "E.mid";break;
-					case 1 : notPath = note + "A.mid";break;
-					case 2 : notPath = note + "D.mid";break;
-					case 3 : notPath = note + "G.mid";break;
-					case 4 : notPath = note + "B.mid";break;
-					default : notPath = note + "Eh.mid";break;
+				stringIndex = playlist.getSelectedIndex();
+				switch(stringIndex){
+					case 0 : notePath = noteFolder + "E.mid";break;
+					case 1 : notePath = noteFolder + "A.mid";break;
+					case 2 : notePath = noteFolder + "D.mid";break;
+					case 3 : notePath = noteFolder + "G.mid";break;
+					case 4 : notePath = noteFolder + "B.mid";break;
+					default : notePath = noteFolder + "Eh.mid";break;
 				}
 				// The previous Player and its stream are closed before new ones are made, so pause or
 				// exit has only the latest Player to close.
 				if(player != null)player.close();
 				if(stream != null)stream.close();
-				stream = super.getClass().getResourceAsStream(notPath);
+				stream = super.getClass().getResourceAsStream(notePath);
 				player = Manager.createPlayer(stream, "audio/midi");
 				player.addPlayerListener(this);
 				player.prefetch();
