@@ -92,7 +92,7 @@ public class GuitarTuner extends MIDlet implements CommandListener, PlayerListen
 				// exit has only the latest Player to close.
 				if(player != null)player.close();
 				if(stream != null)stream.close();
-				stream = super.getClass().getResourceAsStream(notePath);
+				stream = getClass().getResourceAsStream(notePath);
 				player = Manager.createPlayer(stream, "audio/midi");
 				player.addPlayerListener(this);
 				player.prefetch();
