@@ -65,7 +65,7 @@ public class GuitarTuner extends MIDlet implements CommandListener, PlayerListen
 		Runtime.getRuntime().gc();
 	}
 
-	public void destroyApp(boolean appDestroyer) {
+	public void destroyApp(boolean unconditional) {
 		if(player != null)player.close();
 		Runtime.getRuntime().gc();
 	}
